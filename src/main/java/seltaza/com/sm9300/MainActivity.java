@@ -684,7 +684,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     System.arraycopy(MainActivity.this.tempBuffer, 13, MainActivity.this.tempBuffer, 0, MainActivity.this.sumindex);
                     MainActivity.this.ensureFeedBack(MainActivity.this.bufferStatus, MainActivity.this.bufferStatus.length);
                 }
-                if (MainActivity.this.sumindex > 3 && (MainActivity.this.tempBuffer[0] == -14 || MainActivity.this.tempBuffer[0] == -11)) {
+                if (MainActivity.this.sumindex > 2 && (MainActivity.this.tempBuffer[0] == -14 || MainActivity.this.tempBuffer[0] == -11)) {
                     System.arraycopy(MainActivity.this.tempBuffer, 0, MainActivity.this.bufferCmd, 0, 3);
                     MainActivity.this.sumindex -= 3;
                     System.arraycopy(MainActivity.this.tempBuffer, 3, MainActivity.this.tempBuffer, 0, MainActivity.this.sumindex);
