@@ -34,7 +34,7 @@ public class DrawerLayout extends FrameLayout {
     }
 
     public void openDrawer(int gravity) {
-        int side = Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
+        int side = side(gravity);
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             if (drawerGravity(child) == side && child.getVisibility() != VISIBLE) {
@@ -72,9 +72,13 @@ public class DrawerLayout extends FrameLayout {
         return closed;
     }
 
+    private int side(int gravity) {
+        return Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
+    }
+
+    /** Gravity.LEFT or Gravity.RIGHT for a drawer, 0 for the content. */
     private int drawerGravity(View child) {
-        int gravity = ((LayoutParams) child.getLayoutParams()).gravity;
-        int side = Gravity.getAbsoluteGravity(gravity, getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK;
+        int side = side(((LayoutParams) child.getLayoutParams()).gravity);
         return side == Gravity.LEFT || side == Gravity.RIGHT ? side : 0;
     }
 

@@ -109,11 +109,6 @@ public class Chair {
         post(() -> shadowOf(gatt).notifyDisconnection(ADDRESS));
     }
 
-    /** The last frame the app wrote to the chair. */
-    public byte[] lastReceived() {
-        return received.get(received.size() - 1);
-    }
-
     private static void post(Runnable runnable) {
         new Handler(Looper.getMainLooper()).post(runnable);
     }
