@@ -307,6 +307,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         this.knead_flag = true;
         this.shiatsu_flag = false;
         unregisterReceiver(this.receiver);
+        this.soundPool.release();
     }
 
     public void sendCmdOperation(DataFrame.Operation operation) {
@@ -328,7 +329,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     }
 
     private void checkPermission() {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == -1 && ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_COARSE_LOCATION")) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == -1) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 6);
         }
     }
@@ -338,7 +339,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode != 6) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if (grantResults[0] == 0) {
+        } else if (grantResults.length > 0 && grantResults[0] == 0) {
             log("permission granted");
         }
     }
@@ -740,6 +741,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     break;
                 }
             case R.id.img_pause:
+                if (this.countTime != null) {
+                    this.countTime.cancel();
+                }
                 this.countTime = new MyCountDownTimer(60000L, 60000L);
                 this.countTime.start();
                 break;
@@ -1950,7 +1954,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         if (event.getAction() == 0) {
             this.img_back_up.setSelected(true);
             sendCmdOperation(DataFrame.Operation.BACK_UP);
-        } else if (event.getAction() == 1) {
+        } else if (event.getAction() == 1 || event.getAction() == 3) {
             sendCmdOperation(DataFrame.Operation.BACK_STOP);
             this.img_back_up.setSelected(false);
         }
@@ -1960,7 +1964,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         if (event.getAction() == 0) {
             this.img_back_down.setSelected(true);
             sendCmdOperation(DataFrame.Operation.BACK_DOWN);
-        } else if (event.getAction() == 1) {
+        } else if (event.getAction() == 1 || event.getAction() == 3) {
             sendCmdOperation(DataFrame.Operation.BACK_STOP);
             this.img_back_down.setSelected(false);
         }
@@ -1970,7 +1974,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         if (event.getAction() == 0) {
             this.img_leg_up.setSelected(true);
             sendCmdOperation(DataFrame.Operation.LEG_UP);
-        } else if (event.getAction() == 1) {
+        } else if (event.getAction() == 1 || event.getAction() == 3) {
             this.img_leg_up.setSelected(false);
             sendCmdOperation(DataFrame.Operation.LEG_STOP);
         }
@@ -1980,7 +1984,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         if (event.getAction() == 0) {
             this.img_leg_down.setSelected(true);
             sendCmdOperation(DataFrame.Operation.LEG_DOWN);
-        } else if (event.getAction() == 1) {
+        } else if (event.getAction() == 1 || event.getAction() == 3) {
             this.img_leg_down.setSelected(false);
             sendCmdOperation(DataFrame.Operation.LEG_STOP);
         }
@@ -1990,7 +1994,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         if (event.getAction() == 0) {
             this.ckb_up.setSelected(true);
             sendCmdOperation(DataFrame.Operation.POINT_UP);
-        } else if (event.getAction() == 1) {
+        } else if (event.getAction() == 1 || event.getAction() == 3) {
             this.ckb_up.setSelected(false);
             sendCmdOperation(DataFrame.Operation.POINT_STOP);
         }
@@ -2000,7 +2004,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         if (event.getAction() == 0) {
             this.ckb_down.setSelected(true);
             sendCmdOperation(DataFrame.Operation.POINT_DOWN);
-        } else if (event.getAction() == 1) {
+        } else if (event.getAction() == 1 || event.getAction() == 3) {
             this.ckb_down.setSelected(false);
             sendCmdOperation(DataFrame.Operation.POINT_STOP);
         }

@@ -160,6 +160,12 @@ public class ControlsTest extends AppTest {
         hold(R.id.img_back_down, "F1 83 7C", "F1 85 7A");
         hold(R.id.img_leg_up, "F1 80 7F", "F1 82 7D");
         hold(R.id.img_leg_down, "F1 81 7E", "F1 82 7D");
+        // a cancelled touch stops the motor as a release does
+        View back = main.findViewById(R.id.img_back_up);
+        touch(back, MotionEvent.ACTION_DOWN);
+        touch(back, MotionEvent.ACTION_CANCEL);
+        assertFalse(back.isSelected());
+        assertSent("F1 84 7B", "F1 85 7A");
     }
 
     @Test
@@ -182,10 +188,16 @@ public class ControlsTest extends AppTest {
     @Test
     public void pauseStartsTheOneMinuteCountdown() {
         powerOn();
+        click(R.id.btn_bottom_auto);
+        click(R.id.ckb_relief);
         click(R.id.img_pause);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(59));
-        assertSent("F1 10 EF");
+        assertSent("F1 10 EF", "F1 22 DD");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertSent("F1 11 EE");
+        // the pause replaced the program's countdown, which neither shows nor powers off later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(30));
+        assertSent();
+        assertEquals("0", text(R.id.txt_time));
     }
 }

@@ -48,6 +48,10 @@ public class MainScreenTest extends AppTest {
         launch();
         assertEquals("블루투스", text(R.id.left_btn_bt));
         assertTrue(main.findViewById(R.id.left_btn_touch_sound).isSelected());
+        // the first start asks for the location that a Bluetooth scan needs
+        assertEquals("android.permission.ACCESS_COARSE_LOCATION", shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        // an interrupted request answers with no results
+        main.onRequestPermissionsResult(6, new String[0], new int[0]);
     }
 
     @Test

@@ -74,8 +74,8 @@ public class CustomActivity extends Activity implements CompoundButton.OnChecked
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.custom_activity_layout);
-        // A Thread can be started only once. A second save click after the first has started would
-        // throw IllegalThreadStateException.
+        // A Thread can be started only once, so onClick ignores a save click after the first has
+        // started it.
         thread = new Thread(runnable);
         initView();
         // This must run after initView, because the list captures the button references. Built
@@ -121,6 +121,9 @@ public class CustomActivity extends Activity implements CompoundButton.OnChecked
     @Override
     public void onClick(View v) {
         Log.d(TAG, "click");
+        if (thread.getState() != Thread.State.NEW) {
+            return;
+        }
         // Each checked button adds one entry: its visible text is the key and its tag is the
         // value. Buttons with the same text overwrite each other. The reader later acts only on
         // the values.
@@ -152,19 +155,18 @@ public class CustomActivity extends Activity implements CompoundButton.OnChecked
         } catch (Exception e) {
             e.printStackTrace();
         }
-        FileOutputStream fout = null;
-        try {
-            fout = new FileOutputStream(file);
+        try (FileOutputStream fout = new FileOutputStream(file)) {
             // The file body is the whole JSON object, for example
             // {"Knead":"KNEAD","Roller":"ROLLER_FAST_ON"}, in the platform default charset.
             fout.write(jsonObject.toString().getBytes());
-            fout.close();
         }
         catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         Intent intent = new Intent();
         // The caller strips the suffix from this name to show it in its list.

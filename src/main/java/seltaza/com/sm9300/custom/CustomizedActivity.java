@@ -164,10 +164,7 @@ public class CustomizedActivity extends Activity {
             String fileName = textView.getText().toString();
             // list entries show names without the ".txt" suffix the files are saved with
             String fullPath = filePath+"/"+fileName+".txt";
-            FileInputStream fileInputStream = null;
-            try {
-                File file = new File(fullPath);
-                fileInputStream = new FileInputStream(file);
+            try (FileInputStream fileInputStream = new FileInputStream(new File(fullPath))) {
                 byte[] buf = new byte[1024];
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 int read;

@@ -71,6 +71,29 @@ public class CustomProgramsTest extends AppTest {
     }
 
     @Test
+    public void aSecondSaveTapSavesOnce() {
+        Activity programs = openPrograms();
+        programs.findViewById(R.id.btn_add_program).performClick();
+        Activity custom = Robolectric.buildActivity(CustomActivity.class,
+                shadowOf(programs).getNextStartedActivityForResult().intent).setup().get();
+        custom.findViewById(R.id.rbtn_knead).performClick();
+        custom.findViewById(R.id.btn_save).performClick();
+        custom.findViewById(R.id.btn_save).performClick();
+        idleUntil(custom::isFinishing);
+        assertEquals(1, folder.list().length);
+    }
+
+    @Test
+    public void aFailedSaveReturnsNoProgram() throws Exception {
+        // a plain file where the folder should be: nothing can be written under it
+        assertTrue(folder.createNewFile());
+        Activity programs = openPrograms();
+        Activity custom = add(programs, R.id.rbtn_knead);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(custom).getResultCode());
+        assertEquals(0, programList(programs).getCount());
+    }
+
+    @Test
     public void aSecondProgramGetsANumberedName() {
         Activity programs = openPrograms();
         add(programs, R.id.rbtn_tap, R.id.rbtn_upper);
