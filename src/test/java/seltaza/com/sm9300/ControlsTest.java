@@ -26,10 +26,14 @@ public class ControlsTest extends AppTest {
     }
 
     private void hold(int id, String down, String up) {
+        hold(id, MotionEvent.ACTION_UP, down, up);
+    }
+
+    private void hold(int id, int release, String down, String up) {
         View view = main.findViewById(id);
         touch(view, MotionEvent.ACTION_DOWN);
         assertTrue(view.isSelected());
-        touch(view, MotionEvent.ACTION_UP);
+        touch(view, release);
         assertFalse(view.isSelected());
         assertSent(down, up);
     }
@@ -161,11 +165,7 @@ public class ControlsTest extends AppTest {
         hold(R.id.img_leg_up, "F1 80 7F", "F1 82 7D");
         hold(R.id.img_leg_down, "F1 81 7E", "F1 82 7D");
         // a cancelled touch stops the motor as a release does
-        View back = main.findViewById(R.id.img_back_up);
-        touch(back, MotionEvent.ACTION_DOWN);
-        touch(back, MotionEvent.ACTION_CANCEL);
-        assertFalse(back.isSelected());
-        assertSent("F1 84 7B", "F1 85 7A");
+        hold(R.id.img_back_up, MotionEvent.ACTION_CANCEL, "F1 84 7B", "F1 85 7A");
     }
 
     @Test

@@ -58,6 +58,13 @@ public class CustomProgramsTest extends AppTest {
         return custom;
     }
 
+    /** Add: the screen to check the options on. */
+    private static Activity openAdd(Activity programs) {
+        programs.findViewById(R.id.btn_add_program).performClick();
+        return Robolectric.buildActivity(CustomActivity.class,
+                shadowOf(programs).getNextStartedActivityForResult().intent).setup().get();
+    }
+
     @Test
     public void addingAProgramSavesTheCheckedOptionsAndListsIt() throws Exception {
         Activity programs = openPrograms();
@@ -72,10 +79,7 @@ public class CustomProgramsTest extends AppTest {
 
     @Test
     public void aSecondSaveTapSavesOnce() {
-        Activity programs = openPrograms();
-        programs.findViewById(R.id.btn_add_program).performClick();
-        Activity custom = Robolectric.buildActivity(CustomActivity.class,
-                shadowOf(programs).getNextStartedActivityForResult().intent).setup().get();
+        Activity custom = openAdd(openPrograms());
         custom.findViewById(R.id.rbtn_knead).performClick();
         custom.findViewById(R.id.btn_save).performClick();
         custom.findViewById(R.id.btn_save).performClick();
@@ -103,10 +107,7 @@ public class CustomProgramsTest extends AppTest {
 
     @Test
     public void savingWithNothingCheckedSavesNothing() {
-        Activity programs = openPrograms();
-        programs.findViewById(R.id.btn_add_program).performClick();
-        Activity custom = Robolectric.buildActivity(CustomActivity.class,
-                shadowOf(programs).getNextStartedActivityForResult().intent).setup().get();
+        Activity custom = openAdd(openPrograms());
         custom.findViewById(R.id.btn_save).performClick();
         idleUntil(custom::isFinishing);
         assertFalse(custom.isFinishing());
