@@ -1,5 +1,6 @@
 package seltaza.com.sm9300;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
@@ -9,17 +10,24 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.SparseIntArray;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -233,10 +241,10 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_main);
         instance = this;
-        this.sp = getSharedPreferences("address", 0);
+        this.sp = getSharedPreferences("address", MODE_PRIVATE);
         initView();
     }
 
@@ -254,7 +262,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             return;
         }
         if (!this.btAdapter.isEnabled()) {
-            startActivity(new Intent("android.bluetooth.adapter.action.REQUEST_ENABLE"));
+            startActivity(new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE));
         }
         if (this.receiver == null) {
             IntentFilter bluetoothServiceReceiverIntent = new IntentFilter("com.btservice.receiver");
@@ -297,7 +305,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        setFrmLayout(this.auto_menu_frm, 4);
+        setFrmLayout(this.auto_menu_frm, View.INVISIBLE);
         if (this.countTime != null) {
             this.countTime.cancel();
         }
@@ -318,7 +326,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
     public void sendCmd(byte[] cmdSend) {
         if (mBluetoothServiceState != 2) {
-            SeltazaUtil.showToast(getApplicationContext(), "bluetooth not connected", 1);
+            SeltazaUtil.showToast(getApplicationContext(), "bluetooth not connected", Toast.LENGTH_LONG);
         } else if (cmdSend.length > 0) {
             this.currentSendData = cmdSend;
             Intent intent = new Intent(BT_SERVICE_RECEIVER_ACTION);
@@ -329,27 +337,27 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     }
 
     private void checkPermission() {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == -1) {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.ACCESS_COARSE_LOCATION"}, 6);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_DENIED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_PERMISSION_BT);
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != 6) {
+        if (requestCode != REQUEST_PERMISSION_BT) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if (grantResults.length > 0 && grantResults[0] == 0) {
+        } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             log("permission granted");
         }
     }
 
     private void log(String msg) {
-        Log.d("MAIN_activity", msg);
+        Log.d(TAG, msg);
     }
 
     private void initMusicId() {
-        this.soundPool = new SoundPool(12, 3, 0);
+        this.soundPool = new SoundPool(12, AudioManager.STREAM_MUSIC, 0);
         this.musicid = new SparseIntArray();
         this.musicid.put(1, this.soundPool.load(this, R.raw.auto_detection, 1));
         this.musicid.put(2, this.soundPool.load(this, R.raw.jiangao, 1));
@@ -583,8 +591,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
             @Override
             public void onDrawerClosed(View view) {
-                MainActivity.this.left_language_layout.setVisibility(4);
-                MainActivity.this.left_time_layout.setVisibility(4);
+                MainActivity.this.left_language_layout.setVisibility(View.INVISIBLE);
+                MainActivity.this.left_time_layout.setVisibility(View.INVISIBLE);
             }
         });
     }
@@ -593,8 +601,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         log("on activity result result ok=" + requestCode);
         switch (requestCode) {
-            case 1:
-                if (resultCode == -1) {
+            case requestConnect:
+                if (resultCode == RESULT_OK) {
                     this.mBleDevice = (BleDevice) data.getParcelableExtra("bleDevice");
                     fastBleConnectBleDevice(this.mBleDevice);
                     return;
@@ -609,32 +617,32 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         BleManager.getInstance().connect(bleDevice, new BleGattCallback() {
             @Override
             public void onStartConnect() {
-                Log.d("MAIN_activity", "BleManager onStartConnect");
+                Log.d(TAG, "BleManager onStartConnect");
             }
 
             @Override
             public void onConnectFail(BleDevice bleDevice2, BleException exception) {
                 MainActivity.mBluetoothServiceState = -1;
                 MainActivity.this.btn_bluetooth.setSelected(false);
-                SeltazaUtil.showToast(MainActivity.this, MainActivity.this.getString(R.string.disconnect), 1);
-                Log.d("MAIN_activity", "BleManager onConnectFail=" + exception + " connect state=" + BleManager.getInstance().getConnectState(bleDevice2));
+                SeltazaUtil.showToast(MainActivity.this, MainActivity.this.getString(R.string.disconnect), Toast.LENGTH_LONG);
+                Log.d(TAG, "BleManager onConnectFail=" + exception + " connect state=" + BleManager.getInstance().getConnectState(bleDevice2));
             }
 
             @Override
             public void onConnectSuccess(BleDevice bleDevice2, BluetoothGatt gatt, int status) {
-                Log.d("MAIN_activity", "BleManager onConnectSuccess status=" + status);
+                Log.d(TAG, "BleManager onConnectSuccess status=" + status);
                 MainActivity.this.btn_bluetooth.setSelected(true);
                 MainActivity.this.setNotify(bleDevice2);
                 MainActivity.mBluetoothServiceState = 1;
-                SeltazaUtil.showToast(MainActivity.this, MainActivity.this.getString(R.string.title_paired_devices) + bleDevice2.getName(), 1);
+                SeltazaUtil.showToast(MainActivity.this, MainActivity.this.getString(R.string.title_paired_devices) + bleDevice2.getName(), Toast.LENGTH_LONG);
             }
 
             @Override
             public void onDisConnected(boolean isActiveDisConnected, BleDevice bleDevice2, BluetoothGatt gatt, int status) {
-                Log.d("MAIN_activity", "BleManager onDisConnected status=" + status);
+                Log.d(TAG, "BleManager onDisConnected status=" + status);
                 MainActivity.mBluetoothServiceState = 0;
                 MainActivity.this.btn_bluetooth.setSelected(false);
-                SeltazaUtil.showToast(MainActivity.this, MainActivity.this.getString(R.string.disconnect), 1);
+                SeltazaUtil.showToast(MainActivity.this, MainActivity.this.getString(R.string.disconnect), Toast.LENGTH_LONG);
             }
         });
     }
@@ -643,12 +651,12 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         BleManager.getInstance().notify(bleDevice, DeviceListActivity.mServiceUUID.toString(), DeviceListActivity.NOTIFY_UUID.toString(), new BleNotifyCallback() {
             @Override
             public void onNotifySuccess() {
-                Log.d("MAIN_activity", " onNotifySuccess");
+                Log.d(TAG, " onNotifySuccess");
             }
 
             @Override
             public void onNotifyFailure(BleException exception) {
-                Log.d("MAIN_activity", " onNotifyFailure");
+                Log.d(TAG, " onNotifyFailure");
             }
 
             @Override
@@ -658,7 +666,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 }
                 // start over when the pending bytes and the new packet do not fit in the buffer
                 if (MainActivity.this.sumindex < 0 || MainActivity.this.sumindex + data.length > MainActivity.this.tempBuffer.length) {
-                    Log.d("MAIN_activity", "receive buffer full, dropping " + MainActivity.this.sumindex + " bytes");
+                    Log.d(TAG, "receive buffer full, dropping " + MainActivity.this.sumindex + " bytes");
                     MainActivity.this.sumindex = 0;
                 }
                 int count = Math.min(data.length, MainActivity.this.tempBuffer.length);
@@ -667,25 +675,25 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 }
                 MainActivity.this.sumindex += count;
                 // drop the bytes before the first frame header (F1, F2 or F5)
-                if (!(MainActivity.this.tempBuffer[0] == -15 || MainActivity.this.tempBuffer[0] == -14 || MainActivity.this.tempBuffer[0] == -11)) {
+                if (!(MainActivity.this.tempBuffer[0] == DataFrame.mAddress || MainActivity.this.tempBuffer[0] == (byte) 0xF2 || MainActivity.this.tempBuffer[0] == (byte) 0xF5)) {
                     for (int i = 0; i < MainActivity.this.sumindex; i++) {
-                        if (MainActivity.this.tempBuffer[i] == -15 || MainActivity.this.tempBuffer[i] == -14 || MainActivity.this.tempBuffer[i] == -11) {
+                        if (MainActivity.this.tempBuffer[i] == DataFrame.mAddress || MainActivity.this.tempBuffer[i] == (byte) 0xF2 || MainActivity.this.tempBuffer[i] == (byte) 0xF5) {
                             System.arraycopy(MainActivity.this.tempBuffer, MainActivity.this.wrongNum, MainActivity.this.tempBuffer, 0, MainActivity.this.tempBuffer.length - MainActivity.this.wrongNum);
                             break;
                         }
                         MainActivity.this.wrongNum++;
-                        Log.d("MAIN_activity", "remove  wrongNum is " + MainActivity.this.wrongNum + " " + Integer.toHexString(MainActivity.this.tempBuffer[i] & 255));
+                        Log.d(TAG, "remove  wrongNum is " + MainActivity.this.wrongNum + " " + Integer.toHexString(MainActivity.this.tempBuffer[i] & 255));
                     }
                     MainActivity.this.sumindex -= MainActivity.this.wrongNum;
                     MainActivity.this.wrongNum = 0;
                 }
-                if (MainActivity.this.sumindex > 12 && MainActivity.this.tempBuffer[0] == -15) {
+                if (MainActivity.this.sumindex > 12 && MainActivity.this.tempBuffer[0] == DataFrame.mAddress) {
                     System.arraycopy(MainActivity.this.tempBuffer, 0, MainActivity.this.bufferStatus, 0, 13);
                     MainActivity.this.sumindex -= 13;
                     System.arraycopy(MainActivity.this.tempBuffer, 13, MainActivity.this.tempBuffer, 0, MainActivity.this.sumindex);
                     MainActivity.this.ensureFeedBack(MainActivity.this.bufferStatus, MainActivity.this.bufferStatus.length);
                 }
-                if (MainActivity.this.sumindex > 2 && (MainActivity.this.tempBuffer[0] == -14 || MainActivity.this.tempBuffer[0] == -11)) {
+                if (MainActivity.this.sumindex > 2 && (MainActivity.this.tempBuffer[0] == (byte) 0xF2 || MainActivity.this.tempBuffer[0] == (byte) 0xF5)) {
                     System.arraycopy(MainActivity.this.tempBuffer, 0, MainActivity.this.bufferCmd, 0, 3);
                     MainActivity.this.sumindex -= 3;
                     System.arraycopy(MainActivity.this.tempBuffer, 3, MainActivity.this.tempBuffer, 0, MainActivity.this.sumindex);
@@ -699,12 +707,12 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         BleManager.getInstance().write(bleDevice, DeviceListActivity.mServiceUUID.toString(), DeviceListActivity.WRITE_UUID.toString(), cmd, new BleWriteCallback() {
             @Override
             public void onWriteSuccess(int current, int total, byte[] justWrite) {
-                Log.d("MAIN_activity", "onWriteSuccess" + SeltazaUtil.bytesToHexString(justWrite, justWrite.length));
+                Log.d(TAG, "onWriteSuccess" + SeltazaUtil.bytesToHexString(justWrite, justWrite.length));
             }
 
             @Override
             public void onWriteFailure(BleException exception) {
-                Toast.makeText(MainActivity.this, "写入失败", 0).show();
+                Toast.makeText(MainActivity.this, "写入失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -723,7 +731,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     public void connectDevice(Intent data) {
         String address = data.getStringExtra("device_address");
         this.sp.edit().putString("address", address).commit();
-        Intent intent = new Intent("BLUETOOTHSERVICE_RECEIVER_ACTION");
+        Intent intent = new Intent(BT_SERVICE_RECEIVER_ACTION);
         intent.putExtra("cmd", 0);
         intent.putExtra("address", address);
         sendBroadcast(intent);
@@ -744,12 +752,12 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 if (this.countTime != null) {
                     this.countTime.cancel();
                 }
-                this.countTime = new MyCountDownTimer(60000L, 60000L);
+                this.countTime = new MyCountDownTimer(DateUtils.MINUTE_IN_MILLIS, DateUtils.MINUTE_IN_MILLIS);
                 this.countTime.start();
                 break;
             case R.id.btn_bottom_special:
                 setTextColor(this.btn_special, true);
-                setFrmLayout(this.special_menu_frm, 0);
+                setFrmLayout(this.special_menu_frm, View.VISIBLE);
                 if (!this.special_btn_flag.booleanValue()) {
                     this.ckb_office.setSelected(false);
                     this.ckb_golfer.setSelected(false);
@@ -792,7 +800,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 }
                 break;
             case R.id.btn_bottom_auto:
-                setFrmLayout(this.auto_menu_frm, 0);
+                setFrmLayout(this.auto_menu_frm, View.VISIBLE);
                 setTextColor(this.btn_auto, true);
                 if (!this.auto_btn_flag.booleanValue()) {
                     this.ckb_yoga.setSelected(false);
@@ -805,15 +813,15 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 break;
             case R.id.btn_bottom_manual:
                 setTextColor(this.btn_manual, true);
-                setFrmLayout(this.manual_menu_frm, 0);
+                setFrmLayout(this.manual_menu_frm, View.VISIBLE);
                 break;
             case R.id.btn_bottom_pressure:
                 setTextColor(this.btn_pressure, true);
-                setFrmLayout(this.pressure_menu_frm, 0);
+                setFrmLayout(this.pressure_menu_frm, View.VISIBLE);
                 break;
             case R.id.btn_bottom_other:
                 setTextColor(this.btn_other, true);
-                setFrmLayout(this.other_menu_frm, 0);
+                setFrmLayout(this.other_menu_frm, View.VISIBLE);
                 break;
             case R.id.img_zero:
                 switch (this.zero_gravity_num_flag) {
@@ -847,14 +855,14 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                         setTextColor(this.btn_bottom_zero, true);
                         break;
                 }
-                setFrmLayout(this.auto_menu_frm, 4);
+                setFrmLayout(this.auto_menu_frm, View.INVISIBLE);
                 break;
             case R.id.ckb_music:
-                startActivity(new Intent("android.intent.action.MUSIC_PLAYER"));
+                startActivity(new Intent(MediaStore.INTENT_ACTION_MUSIC_PLAYER));
                 break;
             case R.id.ckb_update:
                 if (!SeltazaUtil.checkNetWorkStatus(getBaseContext())) {
-                    SeltazaUtil.showToast(getBaseContext(), getResources().getString(R.string.net_not_available), 1);
+                    SeltazaUtil.showToast(getBaseContext(), getResources().getString(R.string.net_not_available), Toast.LENGTH_LONG);
                     return;
                 }
                 try {
@@ -866,24 +874,24 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     break;
                 }
             case R.id.left_btn:
-                this.drawer.openDrawer(3);
+                this.drawer.openDrawer(Gravity.LEFT);
                 break;
             case R.id.right_btn:
-                this.drawer.openDrawer(5);
+                this.drawer.openDrawer(Gravity.RIGHT);
                 break;
             case R.id.left_btn_bt:
-                this.left_time_layout.setVisibility(4);
-                this.left_language_layout.setVisibility(4);
-                startActivityForResult(new Intent(this, DeviceListActivity.class), 1);
+                this.left_time_layout.setVisibility(View.INVISIBLE);
+                this.left_language_layout.setVisibility(View.INVISIBLE);
+                startActivityForResult(new Intent(this, DeviceListActivity.class), requestConnect);
                 break;
             case R.id.left_btn_language:
                 this.btn_language.setSelected(true);
-                this.left_language_layout.setVisibility(0);
-                this.left_time_layout.setVisibility(4);
+                this.left_language_layout.setVisibility(View.VISIBLE);
+                this.left_time_layout.setVisibility(View.INVISIBLE);
                 break;
             case R.id.left_btn_touch_sound:
-                this.left_time_layout.setVisibility(4);
-                this.left_language_layout.setVisibility(4);
+                this.left_time_layout.setVisibility(View.INVISIBLE);
+                this.left_language_layout.setVisibility(View.INVISIBLE);
                 if (!this.application.isTouchSoundOn()) {
                     this.btn_touch_sound.setSelected(true);
                     this.application.setTouchSoundSwitch(true);
@@ -898,8 +906,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             case R.id.left_btn_timer:
                 this.btn_timer.setSelected(true);
                 SeltazaUtil.setTextBlueColor(getBaseContext(), this.btn_timer);
-                this.left_time_layout.setVisibility(0);
-                this.left_language_layout.setVisibility(4);
+                this.left_time_layout.setVisibility(View.VISIBLE);
+                this.left_language_layout.setVisibility(View.INVISIBLE);
                 break;
             case R.id.left_btn_customer:
                 startActivity(new Intent(this, CustomizedActivity.class));
@@ -911,22 +919,22 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 setLanguage("en");
                 break;
             case R.id.left_btn_time_ten:
-                setTime(10, DataFrame.Operation.TIMER_10);
+                setTime(TIME_10, DataFrame.Operation.TIMER_10);
                 break;
             case R.id.left_btn_time_twenty:
-                setTime(20, DataFrame.Operation.TIME_20);
+                setTime(TIME_20, DataFrame.Operation.TIME_20);
                 break;
             case R.id.left_btn_time_thirty:
-                setTime(30, DataFrame.Operation.TIME_30);
+                setTime(TIME_30, DataFrame.Operation.TIME_30);
                 break;
             case R.id.left_btn_time_forty:
-                setTime(40, DataFrame.Operation.TIMER_40);
+                setTime(TIME_40, DataFrame.Operation.TIMER_40);
                 break;
             case R.id.left_btn_time_fifty:
-                setTime(50, DataFrame.Operation.TIMER_50);
+                setTime(TIME_50, DataFrame.Operation.TIMER_50);
                 break;
             case R.id.left_btn_time_sixty:
-                setTime(60, DataFrame.Operation.TIMER_60);
+                setTime(TIME_60, DataFrame.Operation.TIMER_60);
                 break;
         }
         if (!this.left_time_layout.isShown()) {
@@ -945,7 +953,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     public void setTime(int time, DataFrame.Operation op) {
         if (this.mPower.booleanValue()) {
             switch (time) {
-                case 10:
+                case TIME_10:
                     SeltazaUtil.setTextBlueColor(getBaseContext(), this.btn_time10);
                     SeltazaUtil.setTextBlackColor(getBaseContext(), this.btn_time50);
                     SeltazaUtil.setTextBlackColor(getBaseContext(), this.btn_time20);
@@ -953,7 +961,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     SeltazaUtil.setTextBlackColor(getBaseContext(), this.btn_time40);
                     SeltazaUtil.setTextBlackColor(getBaseContext(), this.btn_time60);
                     break;
-                case 20:
+                case TIME_20:
                     SeltazaUtil.setTextBlueColor(getBaseContext(), this.btn_time20);
                     SeltazaUtil.setTextBlackColor(getBaseContext(), this.btn_time50);
                     SeltazaUtil.setTextBlackColor(getBaseContext(), this.btn_time30);
@@ -961,7 +969,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     SeltazaUtil.setTextBlackColor(getBaseContext(), this.btn_time40);
                     SeltazaUtil.setTextBlackColor(getBaseContext(), this.btn_time60);
                     break;
-                case 30:
+                case TIME_30:
                     SeltazaUtil.setTextBlueColor(getBaseContext(), this.btn_time30);
                     SeltazaUtil.setTextBlackColor(getBaseContext(), this.btn_time50);
                     SeltazaUtil.setTextBlackColor(getBaseContext(), this.btn_time20);
@@ -969,7 +977,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     SeltazaUtil.setTextBlackColor(getBaseContext(), this.btn_time40);
                     SeltazaUtil.setTextBlackColor(getBaseContext(), this.btn_time60);
                     break;
-                case 40:
+                case TIME_40:
                     SeltazaUtil.setTextBlueColor(getBaseContext(), this.btn_time40);
                     SeltazaUtil.setTextBlackColor(getBaseContext(), this.btn_time50);
                     SeltazaUtil.setTextBlackColor(getBaseContext(), this.btn_time60);
@@ -977,7 +985,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     SeltazaUtil.setTextBlackColor(getBaseContext(), this.btn_time20);
                     SeltazaUtil.setTextBlackColor(getBaseContext(), this.btn_time10);
                     break;
-                case 50:
+                case TIME_50:
                     SeltazaUtil.setTextBlueColor(getBaseContext(), this.btn_time50);
                     SeltazaUtil.setTextBlackColor(getBaseContext(), this.btn_time40);
                     SeltazaUtil.setTextBlackColor(getBaseContext(), this.btn_time60);
@@ -985,7 +993,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     SeltazaUtil.setTextBlackColor(getBaseContext(), this.btn_time20);
                     SeltazaUtil.setTextBlackColor(getBaseContext(), this.btn_time10);
                     break;
-                case 60:
+                case TIME_60:
                     SeltazaUtil.setTextBlueColor(getBaseContext(), this.btn_time60);
                     SeltazaUtil.setTextBlackColor(getBaseContext(), this.btn_time40);
                     SeltazaUtil.setTextBlackColor(getBaseContext(), this.btn_time50);
@@ -1001,7 +1009,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     if (this.countTime != null) {
                         this.countTime.cancel();
                     }
-                    this.countTime = new MyCountDownTimer(this.currentTime * 60000, 60000L);
+                    this.countTime = new MyCountDownTimer(this.currentTime * DateUtils.MINUTE_IN_MILLIS, DateUtils.MINUTE_IN_MILLIS);
                     this.countTime.start();
                 }
             } else {
@@ -1077,10 +1085,10 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     break;
                 case 2:
                     if (((byte) ((cmd_data >> 6) & 1)) == 1) {
-                        this.img_waist_heat.setVisibility(0);
+                        this.img_waist_heat.setVisibility(View.VISIBLE);
                         break;
                     } else {
-                        this.img_waist_heat.setVisibility(4);
+                        this.img_waist_heat.setVisibility(View.INVISIBLE);
                         break;
                     }
                 case 3:
@@ -1159,20 +1167,20 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     }
 
     private void shoulderUp(MotionEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             sendCmdOperation(DataFrame.Operation.SHOULDER_UP);
             this.btnShoulderUp.setSelected(true);
-        } else if (event.getAction() == 1 || event.getAction() == 3) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             sendCmdOperation(DataFrame.Operation.SHOULDER_STOP);
             this.btnShoulderUp.setSelected(false);
         }
     }
 
     private void shoulderDown(MotionEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             sendCmdOperation(DataFrame.Operation.SHOULDER_DOWN);
             this.btnShoulderDown.setSelected(true);
-        } else if (event.getAction() == 1 || event.getAction() == 3) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             sendCmdOperation(DataFrame.Operation.SHOULDER_STOP);
             this.btnShoulderDown.setSelected(false);
         }
@@ -1181,24 +1189,24 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     private void ensureFeedBack(byte[] data, int size) {
         this.mReceiveData = SeltazaUtil.bytesToHexStrings(data, size);
         if (size < 5) {
-            Log.d("MAIN_activity", SeltazaUtil.bytesToHexString(data, size) + "--");
+            Log.d(TAG, SeltazaUtil.bytesToHexString(data, size) + "--");
         }
         if (this.mReceiveData[0].toUpperCase().equals("F1")) {
             checkState(data);
         } else if (this.mReceiveData[0].toUpperCase().equals("F5") || this.mReceiveData[0].toUpperCase().equals("F2")) {
             checkReceiveData(data);
         } else if (this.mCommunicationFailed.booleanValue()) {
-            Log.d("MAIN_activity", "-mCommunicationFailed-");
+            Log.d(TAG, "-mCommunicationFailed-");
         }
     }
 
     private void checkReceiveData(byte[] data) {
-        if (data[1] == 16) {
+        if (data[1] == DataFrame.mPower_On) {
             this.mPower = true;
             this.txt_time.setText("20");
             changePowerState();
         }
-        if (data[1] == 17) {
+        if (data[1] == DataFrame.mPower_off) {
             this.txt_time.setText("0");
             this.time_flag = false;
             if (this.countTime != null) {
@@ -1207,9 +1215,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             this.mPower = false;
             this.img_pause.setSelected(false);
             changePowerState();
-            SeltazaUtil.showToast(getApplicationContext(), getResources().getString(R.string.power_off), 1);
+            SeltazaUtil.showToast(getApplicationContext(), getResources().getString(R.string.power_off), Toast.LENGTH_LONG);
         }
-        if (data[1] == 18) {
+        if (data[1] == DataFrame.mStop) {
             this.img_pause.setSelected(true);
             this.txt_time.setText("0");
         }
@@ -1224,27 +1232,27 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         this.auto_stretching_menu_frm.setVisibility(flag + 8);
         this.special_menu_frm.setVisibility(flag + 4);
         this.manual_menu_frm.setVisibility(flag + 4);
-        this.manual_second_menu_frm.setVisibility(8);
-        this.manual_position_menu_layout.setVisibility(8);
-        this.width_speed_4d_layout.setVisibility(8);
+        this.manual_second_menu_frm.setVisibility(View.GONE);
+        this.manual_position_menu_layout.setVisibility(View.GONE);
+        this.width_speed_4d_layout.setVisibility(View.GONE);
         this.manual_width_layout.setVisibility(flag + 4);
         this.manual_speed_layout.setVisibility(flag + 4);
         this.manual_4d_menu_frm.setVisibility(flag + 4);
         this.pressure_menu_frm.setVisibility(flag + 4);
         this.other_menu_frm.setVisibility(flag + 4);
         this.pressure_second_menu_frm.setVisibility(flag + 4);
-        this.other_second_menu_frm.setVisibility(8);
-        if (flag != 4) {
+        this.other_second_menu_frm.setVisibility(View.GONE);
+        if (flag != View.INVISIBLE) {
             viewFrame.setVisibility(flag);
         }
     }
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        if (event.getAction() == 1) {
-            setFrmLayout(this.auto_menu_frm, 4);
-            this.left_time_layout.setVisibility(4);
-            this.left_language_layout.setVisibility(4);
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            setFrmLayout(this.auto_menu_frm, View.INVISIBLE);
+            this.left_time_layout.setVisibility(View.INVISIBLE);
+            this.left_language_layout.setVisibility(View.INVISIBLE);
         }
         switch (v.getId()) {
             case R.id.img_back_up:
@@ -1274,9 +1282,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         if (this.mPower.booleanValue()) {
             switch (buttonView.getId()) {
                 case R.id.ckb_mode:
-                    setFrmLayout(this.manual_second_menu_frm, 0);
-                    this.special_menu_frm.setVisibility(8);
-                    this.manual_menu_frm.setVisibility(0);
+                    setFrmLayout(this.manual_second_menu_frm, View.VISIBLE);
+                    this.special_menu_frm.setVisibility(View.GONE);
+                    this.manual_menu_frm.setVisibility(View.VISIBLE);
                     setManualChecked(this.ckb_mode);
                     break;
                 case R.id.ckb_knead:
@@ -1326,9 +1334,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     break;
                 case R.id.ckb_position:
                     if (this.mode_flag.booleanValue()) {
-                        setFrmLayout(this.manual_position_menu_layout, 0);
-                        this.special_menu_frm.setVisibility(8);
-                        this.manual_menu_frm.setVisibility(0);
+                        setFrmLayout(this.manual_position_menu_layout, View.VISIBLE);
+                        this.special_menu_frm.setVisibility(View.GONE);
+                        this.manual_menu_frm.setVisibility(View.VISIBLE);
                         setManualChecked(this.ckb_position);
                         break;
                     } else {
@@ -1365,10 +1373,10 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 case R.id.ckb_width:
                     if (this.mode_flag.booleanValue() && !this.knead_flag.booleanValue()) {
                         this.ckb_width_second.setSelected(true);
-                        setFrmLayout(this.width_speed_4d_layout, 0);
-                        this.special_menu_frm.setVisibility(8);
-                        this.manual_width_layout.setVisibility(0);
-                        this.manual_menu_frm.setVisibility(0);
+                        setFrmLayout(this.width_speed_4d_layout, View.VISIBLE);
+                        this.special_menu_frm.setVisibility(View.GONE);
+                        this.manual_width_layout.setVisibility(View.VISIBLE);
+                        this.manual_menu_frm.setVisibility(View.VISIBLE);
                         setManualChecked(this.ckb_width);
                         sendCmdOperation(DataFrame.Operation.WIDTH_MIDDLE);
                         break;
@@ -1397,10 +1405,10 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 case R.id.ckb_speed:
                     if (this.mode_flag.booleanValue() && !this.shiatsu_flag.booleanValue()) {
                         this.ckb_speed_second.setSelected(true);
-                        setFrmLayout(this.width_speed_4d_layout, 0);
-                        this.special_menu_frm.setVisibility(8);
-                        this.manual_speed_layout.setVisibility(0);
-                        this.manual_menu_frm.setVisibility(0);
+                        setFrmLayout(this.width_speed_4d_layout, View.VISIBLE);
+                        this.special_menu_frm.setVisibility(View.GONE);
+                        this.manual_speed_layout.setVisibility(View.VISIBLE);
+                        this.manual_menu_frm.setVisibility(View.VISIBLE);
                         setManualChecked(this.ckb_speed);
                         sendCmdOperation(DataFrame.Operation.SPEED_TWO);
                         break;
@@ -1439,10 +1447,10 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 case R.id.ckb_4d:
                     if (this.mode_flag.booleanValue() && !this.shiatsu_flag.booleanValue()) {
                         this.ckb_4d_secdond.setSelected(true);
-                        setFrmLayout(this.width_speed_4d_layout, 0);
-                        this.special_menu_frm.setVisibility(8);
-                        this.manual_menu_frm.setVisibility(0);
-                        this.manual_4d_menu_frm.setVisibility(0);
+                        setFrmLayout(this.width_speed_4d_layout, View.VISIBLE);
+                        this.special_menu_frm.setVisibility(View.GONE);
+                        this.manual_menu_frm.setVisibility(View.VISIBLE);
+                        this.manual_4d_menu_frm.setVisibility(View.VISIBLE);
                         setManualChecked(this.ckb_4d);
                         sendCmdOperation(DataFrame.Operation.SPEED_TWO);
                         break;
@@ -1481,8 +1489,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 case R.id.ckb_roller:
                     if (!isChecked || mBluetoothServiceState != 1) {
                         sendCmdOperation(DataFrame.Operation.ROLLER_OFF);
-                        this.pressure_second_menu_frm.setVisibility(8);
-                        this.other_second_menu_frm.setVisibility(4);
+                        this.pressure_second_menu_frm.setVisibility(View.GONE);
+                        this.other_second_menu_frm.setVisibility(View.INVISIBLE);
                         this.ckb_roller.setSelected(isChecked);
                         break;
                     } else {
@@ -1491,8 +1499,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                         this.roller_fast_flag = 1;
                         this.ckb_roller.setSelected(isChecked);
                         this.ckb_roller_second.setSelected(true);
-                        this.pressure_second_menu_frm.setVisibility(8);
-                        this.other_second_menu_frm.setVisibility(0);
+                        this.pressure_second_menu_frm.setVisibility(View.GONE);
+                        this.other_second_menu_frm.setVisibility(View.VISIBLE);
                         break;
                     }
                 case R.id.ckb_roller_second:
@@ -1516,8 +1524,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                         sendCmdOperation(DataFrame.Operation.HEAT_WAIST_OFF);
                     }
                     this.ckb_heating.setSelected(isChecked);
-                    this.pressure_second_menu_frm.setVisibility(8);
-                    this.other_second_menu_frm.setVisibility(4);
+                    this.pressure_second_menu_frm.setVisibility(View.GONE);
+                    this.other_second_menu_frm.setVisibility(View.INVISIBLE);
                     break;
                 case R.id.ckb_leg_heating:
                     if (isChecked) {
@@ -1526,16 +1534,16 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                         sendCmdOperation(DataFrame.Operation.HEAT_LEG_OFF);
                     }
                     this.ckb_leg_heat.setSelected(isChecked);
-                    this.pressure_second_menu_frm.setVisibility(8);
-                    this.other_second_menu_frm.setVisibility(4);
+                    this.pressure_second_menu_frm.setVisibility(View.GONE);
+                    this.other_second_menu_frm.setVisibility(View.INVISIBLE);
                     break;
                 case R.id.ckb_stretching:
-                    setFrmLayout(this.auto_stretching_menu_frm, 0);
-                    this.special_menu_frm.setVisibility(8);
-                    this.manual_menu_frm.setVisibility(4);
+                    setFrmLayout(this.auto_stretching_menu_frm, View.VISIBLE);
+                    this.special_menu_frm.setVisibility(View.GONE);
+                    this.manual_menu_frm.setVisibility(View.INVISIBLE);
                     setCheckedTrueAndCmd(this.ckb_streching, DataFrame.Operation.YOGA_STRETCHING);
-                    this.auto_menu_frm.setVisibility(0);
-                    this.auto_stretching_menu_frm.setVisibility(0);
+                    this.auto_menu_frm.setVisibility(View.VISIBLE);
+                    this.auto_stretching_menu_frm.setVisibility(View.VISIBLE);
                     break;
                 case R.id.ckb_recovery:
                     this.auto_btn_flag = true;
@@ -1710,7 +1718,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         checkBox.setSelected(true);
         setCountTime();
         if (checkBox == this.ckb_streching) {
-            Log.d("MAIN_activity", "ckb==ckb_streching");
+            Log.d(TAG, "ckb==ckb_streching");
         } else {
             sendCmdOperation(operation);
         }
@@ -1727,7 +1735,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         this.ckb_air_full.setSelected(false);
         this.ckb_air_upper.setSelected(false);
         checkBox.setSelected(true);
-        this.pressure_second_menu_frm.setVisibility(0);
+        this.pressure_second_menu_frm.setVisibility(View.VISIBLE);
         sendCmdOperation(operation);
     }
 
@@ -1776,9 +1784,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
     protected void setFeetHeatVisible(byte data) {
         if (((data >> 6) & 1) == 1) {
-            this.img_feet_heat.setVisibility(0);
+            this.img_feet_heat.setVisibility(View.VISIBLE);
         } else {
-            this.img_feet_heat.setVisibility(4);
+            this.img_feet_heat.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -1951,60 +1959,60 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     }
 
     public void backUp(MotionEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.img_back_up.setSelected(true);
             sendCmdOperation(DataFrame.Operation.BACK_UP);
-        } else if (event.getAction() == 1 || event.getAction() == 3) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             sendCmdOperation(DataFrame.Operation.BACK_STOP);
             this.img_back_up.setSelected(false);
         }
     }
 
     public void backDown(MotionEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.img_back_down.setSelected(true);
             sendCmdOperation(DataFrame.Operation.BACK_DOWN);
-        } else if (event.getAction() == 1 || event.getAction() == 3) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             sendCmdOperation(DataFrame.Operation.BACK_STOP);
             this.img_back_down.setSelected(false);
         }
     }
 
     public void legUp(MotionEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.img_leg_up.setSelected(true);
             sendCmdOperation(DataFrame.Operation.LEG_UP);
-        } else if (event.getAction() == 1 || event.getAction() == 3) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             this.img_leg_up.setSelected(false);
             sendCmdOperation(DataFrame.Operation.LEG_STOP);
         }
     }
 
     public void legDown(MotionEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.img_leg_down.setSelected(true);
             sendCmdOperation(DataFrame.Operation.LEG_DOWN);
-        } else if (event.getAction() == 1 || event.getAction() == 3) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             this.img_leg_down.setSelected(false);
             sendCmdOperation(DataFrame.Operation.LEG_STOP);
         }
     }
 
     public void pointUp(MotionEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.ckb_up.setSelected(true);
             sendCmdOperation(DataFrame.Operation.POINT_UP);
-        } else if (event.getAction() == 1 || event.getAction() == 3) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             this.ckb_up.setSelected(false);
             sendCmdOperation(DataFrame.Operation.POINT_STOP);
         }
     }
 
     public void pointDown(MotionEvent event) {
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.ckb_down.setSelected(true);
             sendCmdOperation(DataFrame.Operation.POINT_DOWN);
-        } else if (event.getAction() == 1 || event.getAction() == 3) {
+        } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             this.ckb_down.setSelected(false);
             sendCmdOperation(DataFrame.Operation.POINT_STOP);
         }
@@ -2015,7 +2023,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             this.countTime.cancel();
         }
         int time = this.time_flag.booleanValue() ? Integer.parseInt(this.txt_time.getText().toString()) : this.currentTime;
-        this.countTime = new MyCountDownTimer(time * 60000, 60000L);
+        this.countTime = new MyCountDownTimer(time * DateUtils.MINUTE_IN_MILLIS, DateUtils.MINUTE_IN_MILLIS);
         this.countTime.start();
         this.time_flag = true;
     }
@@ -2026,10 +2034,10 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             if ("com.btservice.receiver".equals(intent.getAction())) {
                 Bundle extras = intent.getExtras();
                 switch (extras.getInt("BT_Service")) {
-                    case 1:
+                    case BT_STATE_CHANGE:
                         MainActivity.mBluetoothServiceState = extras.getInt("state");
                         if (MainActivity.mBluetoothServiceState == 2) {
-                            SeltazaUtil.showToast(MainActivity.this, "bluetooth connected", 1);
+                            SeltazaUtil.showToast(MainActivity.this, "bluetooth connected", Toast.LENGTH_LONG);
                             MainActivity.this.btn_bluetooth.setSelected(true);
                             SeltazaUtil.setTextBlueColor(MainActivity.this.getBaseContext(), MainActivity.this.btn_bluetooth);
                         } else {
@@ -2037,20 +2045,20 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                             SeltazaUtil.setTextBlackColor(MainActivity.this.getBaseContext(), MainActivity.this.btn_bluetooth);
                         }
                         break;
-                    case 2:
+                    case MSG_DEVICE_NAME:
                         extras.getString("device_name");
                         break;
-                    case 3:
+                    case MSG_WRITE_CMD:
                         byte[] writeBuffer = extras.getByteArray("buffer");
                         MainActivity.this.mSendData = SeltazaUtil.bytesToHexStrings(writeBuffer, writeBuffer.length);
                         break;
-                    case 4:
+                    case MESSAGE_TOAST:
                         extras.getString("toast");
                         break;
-                    case 5:
+                    case MSG_READ:
                         byte[] readBuffer = extras.getByteArray("buffer");
                         int length = extras.getInt("length");
-                        Log.d("MAIN_activity", "read: length=" + length + "   " + SeltazaUtil.bytesToHexString(readBuffer, length));
+                        Log.d(TAG, "read: length=" + length + "   " + SeltazaUtil.bytesToHexString(readBuffer, length));
                         MainActivity.this.ensureFeedBack(readBuffer, length);
                         break;
                 }
@@ -2064,8 +2072,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         public MyCountDownTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
             this.t = 0L;
-            MainActivity.this.txt_time.setText(millisInFuture / 60000 + "");
-            MainActivity.this.txt_time.setTextColor(-1);
+            MainActivity.this.txt_time.setText(millisInFuture / DateUtils.MINUTE_IN_MILLIS + "");
+            MainActivity.this.txt_time.setTextColor(Color.WHITE);
         }
 
         @Override
@@ -2077,7 +2085,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
         @Override
         public void onTick(long millisUntilFinished) {
-            long timeLeft = (millisUntilFinished / 60000) + 1;
+            long timeLeft = (millisUntilFinished / DateUtils.MINUTE_IN_MILLIS) + 1;
             if (timeLeft != this.t) {
                 this.t = timeLeft;
                 MainActivity.this.log("tickTime=" + this.t);
