@@ -217,14 +217,13 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     public int currentTime = TIME_20;
     public int zero_gravity_num_flag = 1;
     private int mCounter = 1;
-    private Boolean zero_flag = false;
-    private Boolean mPower = zero_flag;
-    private Boolean time_flag = zero_flag;
-    private Boolean auto_btn_flag = zero_flag;
-    private Boolean special_btn_flag = zero_flag;
-    private Boolean mode_flag = zero_flag;
-    private Boolean knead_flag = zero_flag;
-    private Boolean shiatsu_flag = zero_flag;
+    private Boolean mPower = false;
+    private Boolean time_flag = false;
+    private Boolean auto_btn_flag = false;
+    private Boolean special_btn_flag = false;
+    private Boolean mode_flag = false;
+    private Boolean knead_flag = false;
+    private Boolean shiatsu_flag = false;
     private int width_flag = 3;
     private int speed_flag = 4;
     private int four_d_flag = 2;
@@ -603,7 +602,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         switch (requestCode) {
             case requestConnect:
                 if (resultCode == RESULT_OK) {
-                    this.mBleDevice = (BleDevice) data.getParcelableExtra("bleDevice");
+                    this.mBleDevice = data.getParcelableExtra("bleDevice");
                     fastBleConnectBleDevice(this.mBleDevice);
                     return;
                 }
@@ -741,7 +740,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.img_power:
-                if (!this.mPower.booleanValue()) {
+                if (!this.mPower) {
                     sendCmdOperation(DataFrame.Operation.POWER_ON);
                     break;
                 } else {
@@ -758,7 +757,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             case R.id.btn_bottom_special:
                 setTextColor(this.btn_special, true);
                 setFrmLayout(this.special_menu_frm, View.VISIBLE);
-                if (!this.special_btn_flag.booleanValue()) {
+                if (!this.special_btn_flag) {
                     this.ckb_office.setSelected(false);
                     this.ckb_golfer.setSelected(false);
                     this.ckb_senior.setSelected(false);
@@ -802,7 +801,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             case R.id.btn_bottom_auto:
                 setFrmLayout(this.auto_menu_frm, View.VISIBLE);
                 setTextColor(this.btn_auto, true);
-                if (!this.auto_btn_flag.booleanValue()) {
+                if (!this.auto_btn_flag) {
                     this.ckb_yoga.setSelected(false);
                     this.ckb_recovery.setSelected(false);
                     this.ckb_relief.setSelected(false);
@@ -951,7 +950,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     }
 
     public void setTime(int time, DataFrame.Operation op) {
-        if (this.mPower.booleanValue()) {
+        if (this.mPower) {
             switch (time) {
                 case TIME_10:
                     SeltazaUtil.setTextBlueColor(getBaseContext(), this.btn_time10);
@@ -1004,7 +1003,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             }
             this.currentTime = time;
             sendCmdOperation(op);
-            if (this.time_flag.booleanValue()) {
+            if (this.time_flag) {
                 if (this.currentTime != this.application.getCurrentTimer()) {
                     if (this.countTime != null) {
                         this.countTime.cancel();
@@ -1027,19 +1026,19 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     }
 
     protected void setAirPosition(byte data_position) {
-        if (((byte) ((data_position >> 5) & 1)) == 1) {
+        if (((data_position >> 5) & 1) == 1) {
             setImg(this.img_arm_air, R.mipmap.img_arm_on);
         } else {
             setImg(this.img_arm_air, R.mipmap.img_arm_off);
         }
-        if (((byte) ((data_position >> 4) & 1)) == 1) {
+        if (((data_position >> 4) & 1) == 1) {
             setImg(this.img_waist11, R.mipmap.img_waist_one_on);
             setImg(this.img_waist21, R.mipmap.img_waist_two_on);
         } else {
             setImg(this.img_waist11, R.mipmap.img_waist_one_off);
             setImg(this.img_waist21, R.mipmap.img_waist_two_off);
         }
-        if (((byte) ((data_position >> 3) & 1)) == 1) {
+        if (((data_position >> 3) & 1) == 1) {
             setImg(this.img_leg_one_air, R.mipmap.img_leg_one_on);
             setImg(this.img_leg_two_air, R.mipmap.img_leg_two_on);
             setImg(this.img_leg_three_air, R.mipmap.img_leg_three_on);
@@ -1048,17 +1047,17 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             setImg(this.img_leg_two_air, R.mipmap.img_leg_two_off);
             setImg(this.img_leg_three_air, R.mipmap.img_leg_three_off);
         }
-        if (((byte) ((data_position >> 2) & 1)) == 1) {
+        if (((data_position >> 2) & 1) == 1) {
             setImg(this.img_leg_air, R.mipmap.img_leg_on);
         } else {
             setImg(this.img_leg_air, R.mipmap.img_leg_off);
         }
-        if (((byte) ((data_position >> 1) & 1)) == 1) {
+        if (((data_position >> 1) & 1) == 1) {
             setImg(this.img_foot_air, R.mipmap.img_foot_on);
         } else {
             setImg(this.img_foot_air, R.mipmap.img_foot_off);
         }
-        if (((byte) ((data_position >> 0) & 1)) == 1) {
+        if ((data_position & 1) == 1) {
             setImg(this.img_body_roller, R.mipmap.img_foot_roller_on);
             if (this.roller_fast_flag == 1) {
                 this.img_state_roller.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.img_roller_high));
@@ -1084,7 +1083,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     setAirPosition(cmd_data);
                     break;
                 case 2:
-                    if (((byte) ((cmd_data >> 6) & 1)) == 1) {
+                    if (((cmd_data >> 6) & 1) == 1) {
                         this.img_waist_heat.setVisibility(View.VISIBLE);
                         break;
                     } else {
@@ -1128,7 +1127,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     if (drict_left == 1 && this.AutoShoulderFlag == 0) {
                         log((cmd_data & 255) + " case 10");
                         this.AutoShoulderFlag = 1;
-                        this.dialog = new AlertDialog.Builder(this).setMessage("" + getResources().getString(R.string.auto_shoulder)).show();
+                        this.dialog = new AlertDialog.Builder(this).setMessage(getResources().getString(R.string.auto_shoulder)).show();
                         this.dialog.setCanceledOnTouchOutside(false);
                         this.soundPool.play(this.musicid.get(1), 0.1f, 0.1f, 1, 0, 1.0f);
                         break;
@@ -1195,7 +1194,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             checkState(data);
         } else if (this.mReceiveData[0].toUpperCase().equals("F5") || this.mReceiveData[0].toUpperCase().equals("F2")) {
             checkReceiveData(data);
-        } else if (this.mCommunicationFailed.booleanValue()) {
+        } else if (this.mCommunicationFailed) {
             Log.d(TAG, "-mCommunicationFailed-");
         }
     }
@@ -1224,7 +1223,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     }
 
     public void changePowerState() {
-        this.img_power_on.setSelected(this.mPower.booleanValue());
+        this.img_power_on.setSelected(this.mPower);
     }
 
     private void setFrmLayout(View viewFrame, int flag) {
@@ -1279,7 +1278,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        if (this.mPower.booleanValue()) {
+        if (this.mPower) {
             switch (buttonView.getId()) {
                 case R.id.ckb_mode:
                     setFrmLayout(this.manual_second_menu_frm, View.VISIBLE);
@@ -1333,7 +1332,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     setCountTime();
                     break;
                 case R.id.ckb_position:
-                    if (this.mode_flag.booleanValue()) {
+                    if (this.mode_flag) {
                         setFrmLayout(this.manual_position_menu_layout, View.VISIBLE);
                         this.special_menu_frm.setVisibility(View.GONE);
                         this.manual_menu_frm.setVisibility(View.VISIBLE);
@@ -1371,7 +1370,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     sendCmdOperation(DataFrame.Operation.FIXED_POINT);
                     break;
                 case R.id.ckb_width:
-                    if (this.mode_flag.booleanValue() && !this.knead_flag.booleanValue()) {
+                    if (this.mode_flag && !this.knead_flag) {
                         this.ckb_width_second.setSelected(true);
                         setFrmLayout(this.width_speed_4d_layout, View.VISIBLE);
                         this.special_menu_frm.setVisibility(View.GONE);
@@ -1403,7 +1402,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     }
                     break;
                 case R.id.ckb_speed:
-                    if (this.mode_flag.booleanValue() && !this.shiatsu_flag.booleanValue()) {
+                    if (this.mode_flag && !this.shiatsu_flag) {
                         this.ckb_speed_second.setSelected(true);
                         setFrmLayout(this.width_speed_4d_layout, View.VISIBLE);
                         this.special_menu_frm.setVisibility(View.GONE);
@@ -1445,7 +1444,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     }
                     break;
                 case R.id.ckb_4d:
-                    if (this.mode_flag.booleanValue() && !this.shiatsu_flag.booleanValue()) {
+                    if (this.mode_flag && !this.shiatsu_flag) {
                         this.ckb_4d_secdond.setSelected(true);
                         setFrmLayout(this.width_speed_4d_layout, View.VISIBLE);
                         this.special_menu_frm.setVisibility(View.GONE);
@@ -1757,14 +1756,12 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     }
 
     protected void setSpeed(byte data) {
-        int speed_lefe = ((data >> 0) & 1) * 1;
-        int speed_lefe2 = speed_lefe + (((data >> 1) & 1) * 2);
-        int speed_right = ((data >> 2) & 1) * 1;
-        int speed_right2 = speed_right + (((data >> 3) & 1) * 2);
-        if (speed_right2 > speed_lefe2) {
-            speed_lefe2 = speed_right2;
+        int speed_left = (data & 1) + (((data >> 1) & 1) * 2);
+        int speed_right = ((data >> 2) & 1) + (((data >> 3) & 1) * 2);
+        if (speed_right > speed_left) {
+            speed_left = speed_right;
         }
-        switch (speed_lefe2) {
+        switch (speed_left) {
             case 0:
                 this.img_state_speed.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.img_state_speed_strength_off));
                 return;
@@ -1791,7 +1788,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     }
 
     private void setShoulderAir(byte data) {
-        if (((byte) ((data >> 1) & 1)) == 1) {
+        if (((data >> 1) & 1) == 1) {
             setImg(this.img_shoulder_air, R.mipmap.img_arm2_on);
         } else {
             setImg(this.img_shoulder_air, R.mipmap.img_arm2_off);
@@ -1813,8 +1810,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     }
 
     protected void setStrength(byte data) {
-        int strength_one_left = ((data >> 0) & 1) * 1;
-        switch (strength_one_left + (((data >> 1) & 1) * 2)) {
+        switch ((data & 1) + (((data >> 1) & 1) * 2)) {
             case 0:
                 this.img_state_strength.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.img_state_speed_strength_off));
                 return;
@@ -1918,14 +1914,12 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     }
 
     protected void setSpeed45(byte data) {
-        int speed_lefe = ((data >> 0) & 1) * 1;
-        int speed_lefe2 = speed_lefe + (((data >> 1) & 1) * 2);
-        int speed_right = ((data >> 2) & 1) * 1;
-        int speed_right2 = speed_right + (((data >> 3) & 1) * 2);
-        if (speed_right2 > speed_lefe2) {
-            speed_lefe2 = speed_right2;
+        int speed_left = (data & 1) + (((data >> 1) & 1) * 2);
+        int speed_right = ((data >> 2) & 1) + (((data >> 3) & 1) * 2);
+        if (speed_right > speed_left) {
+            speed_left = speed_right;
         }
-        switch (speed_lefe2) {
+        switch (speed_left) {
             case 1:
                 this.img_state_speed.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.img_strength_state4));
                 return;
@@ -1938,9 +1932,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     }
 
     protected void setWidth(byte data) {
-        int width_left = ((data >> 4) & 1) * 1;
-        int width_left2 = width_left + (((data >> 5) & 1) * 2);
-        switch (width_left2) {
+        switch (((data >> 4) & 1) + (((data >> 5) & 1) * 2)) {
             case 0:
                 this.img_state_width.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.img_width_state_off));
                 return;
@@ -2022,7 +2014,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         if (this.countTime != null) {
             this.countTime.cancel();
         }
-        int time = this.time_flag.booleanValue() ? Integer.parseInt(this.txt_time.getText().toString()) : this.currentTime;
+        int time = this.time_flag ? Integer.parseInt(this.txt_time.getText().toString()) : this.currentTime;
         this.countTime = new MyCountDownTimer(time * DateUtils.MINUTE_IN_MILLIS, DateUtils.MINUTE_IN_MILLIS);
         this.countTime.start();
         this.time_flag = true;
