@@ -99,7 +99,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     private Button btn_timer;
     private Button btn_touch_sound;
     private CheckBox ckb_4d;
-    private CheckBox ckb_4d_secdond;
+    private CheckBox ckb_4d_second;
     private CheckBox ckb_active_stretch;
     private CheckBox ckb_air_full;
     private CheckBox ckb_air_hand;
@@ -136,7 +136,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     private CheckBox ckb_speed;
     private CheckBox ckb_speed_second;
     private CheckBox ckb_sport;
-    private CheckBox ckb_streching;
+    private CheckBox ckb_stretching;
     private CheckBox ckb_sv_chiro_stretch;
     private CheckBox ckb_tap;
     private CheckBox ckb_up;
@@ -407,7 +407,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         this.ckb_width = (CheckBox) findViewById(R.id.ckb_width);
         this.ckb_speed = (CheckBox) findViewById(R.id.ckb_speed);
         this.ckb_4d = (CheckBox) findViewById(R.id.ckb_4d);
-        this.ckb_4d_secdond = (CheckBox) findViewById(R.id.ckb_4d_second);
+        this.ckb_4d_second = (CheckBox) findViewById(R.id.ckb_4d_second);
         this.ckb_mode.setOnCheckedChangeListener(this);
         this.ckb_position.setOnCheckedChangeListener(this);
         this.ckb_width.setOnCheckedChangeListener(this);
@@ -418,7 +418,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         this.ckb_down = (CheckBox) findViewById(R.id.ckb_down);
         this.ckb_width_second.setOnCheckedChangeListener(this);
         this.ckb_speed_second.setOnCheckedChangeListener(this);
-        this.ckb_4d_secdond.setOnCheckedChangeListener(this);
+        this.ckb_4d_second.setOnCheckedChangeListener(this);
         this.ckb_4d.setOnCheckedChangeListener(this);
         this.ckb_overall = (CheckBox) findViewById(R.id.ckb_position_whole);
         this.ckb_partial = (CheckBox) findViewById(R.id.ckb_position_shoulder);
@@ -502,8 +502,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         this.manual_width_layout = (FrameLayout) findViewById(R.id.manual_width_menu_layout);
         this.manual_speed_layout = (FrameLayout) findViewById(R.id.manual_speed_menu_layout);
         this.manual_4d_menu_frm = (FrameLayout) findViewById(R.id.manual_4d_menu_layout);
-        this.ckb_streching = (CheckBox) findViewById(R.id.ckb_stretching);
-        this.ckb_streching.setOnCheckedChangeListener(this);
+        this.ckb_stretching = (CheckBox) findViewById(R.id.ckb_stretching);
+        this.ckb_stretching.setOnCheckedChangeListener(this);
         this.pressure_second_menu_frm = (FrameLayout) findViewById(R.id.air_pressure_second_menu_layout);
         this.other_second_menu_frm = (FrameLayout) findViewById(R.id.other_second_menu_layout);
         this.ckb_air_upper = (CheckBox) findViewById(R.id.ckb_air_shoulder);
@@ -1102,13 +1102,13 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     break;
                 case 8:
                     setSpeed(cmd_data);
-                    int data_left = (cmd_data >> 6) & 1;
-                    if (data_left == 1 && this.ShoulderFlag == 0) {
+                    int adjust_shoulder = (cmd_data >> 6) & 1;
+                    if (adjust_shoulder == 1 && this.ShoulderFlag == 0) {
                         this.ShoulderFlag = 1;
                         verifyShoulderHeight();
                         this.soundPool.play(this.musicid.get(2), 0.1f, 0.1f, 1, 0, 1.0f);
                         break;
-                    } else if (data_left == 0 && this.ShoulderFlag == 1) {
+                    } else if (adjust_shoulder == 0 && this.ShoulderFlag == 1) {
                         this.adjustShoulderDialog.dismiss();
                         this.ShoulderFlag = 0;
                         break;
@@ -1123,15 +1123,15 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     setWidth(cmd_data);
                     break;
                 case 11:
-                    byte drict_left = (byte) ((cmd_data >> 1) & 1);
-                    if (drict_left == 1 && this.AutoShoulderFlag == 0) {
+                    int auto_shoulder = (cmd_data >> 1) & 1;
+                    if (auto_shoulder == 1 && this.AutoShoulderFlag == 0) {
                         log((cmd_data & 255) + " case 10");
                         this.AutoShoulderFlag = 1;
                         this.dialog = new AlertDialog.Builder(this).setMessage(getResources().getString(R.string.auto_shoulder)).show();
                         this.dialog.setCanceledOnTouchOutside(false);
                         this.soundPool.play(this.musicid.get(1), 0.1f, 0.1f, 1, 0, 1.0f);
                         break;
-                    } else if (this.AutoShoulderFlag == 1 && drict_left == 0) {
+                    } else if (this.AutoShoulderFlag == 1 && auto_shoulder == 0) {
                         this.AutoShoulderFlag = 0;
                         this.dialog.dismiss();
                         break;
@@ -1445,7 +1445,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     break;
                 case R.id.ckb_4d:
                     if (this.mode_flag && !this.shiatsu_flag) {
-                        this.ckb_4d_secdond.setSelected(true);
+                        this.ckb_4d_second.setSelected(true);
                         setFrmLayout(this.width_speed_4d_layout, View.VISIBLE);
                         this.special_menu_frm.setVisibility(View.GONE);
                         this.manual_menu_frm.setVisibility(View.VISIBLE);
@@ -1459,27 +1459,27 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 case R.id.ckb_4d_second:
                     switch (this.four_d_flag) {
                         case 0:
-                            this.ckb_4d_secdond.setText(getResources().getString(R.string.txt_4d_level_1));
+                            this.ckb_4d_second.setText(getResources().getString(R.string.txt_4d_level_1));
                             this.four_d_flag++;
                             sendCmdOperation(DataFrame.Operation.FOUR_D_LEVEL1);
                             break;
                         case 1:
-                            this.ckb_4d_secdond.setText(getResources().getString(R.string.txt_4d_level_2));
+                            this.ckb_4d_second.setText(getResources().getString(R.string.txt_4d_level_2));
                             this.four_d_flag++;
                             sendCmdOperation(DataFrame.Operation.FOUR_D_LEVEL2);
                             break;
                         case 2:
-                            this.ckb_4d_secdond.setText(getResources().getString(R.string.txt_4d_level_3));
+                            this.ckb_4d_second.setText(getResources().getString(R.string.txt_4d_level_3));
                             sendCmdOperation(DataFrame.Operation.FOUR_D_LEVEL3);
                             this.four_d_flag++;
                             break;
                         case 3:
-                            this.ckb_4d_secdond.setText(getResources().getString(R.string.txt_4d_level_4));
+                            this.ckb_4d_second.setText(getResources().getString(R.string.txt_4d_level_4));
                             sendCmdOperation(DataFrame.Operation.FOUR_D_LEVEL4);
                             this.four_d_flag++;
                             break;
                         case 4:
-                            this.ckb_4d_secdond.setText(getResources().getString(R.string.txt_4d_off));
+                            this.ckb_4d_second.setText(getResources().getString(R.string.txt_4d_off));
                             this.four_d_flag = 0;
                             sendCmdOperation(DataFrame.Operation.FOUR_D_OFF);
                             break;
@@ -1540,7 +1540,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     setFrmLayout(this.auto_stretching_menu_frm, View.VISIBLE);
                     this.special_menu_frm.setVisibility(View.GONE);
                     this.manual_menu_frm.setVisibility(View.INVISIBLE);
-                    setCheckedTrueAndCmd(this.ckb_streching, DataFrame.Operation.YOGA_STRETCHING);
+                    setCheckedTrueAndCmd(this.ckb_stretching, DataFrame.Operation.YOGA_STRETCHING);
                     this.auto_menu_frm.setVisibility(View.VISIBLE);
                     this.auto_stretching_menu_frm.setVisibility(View.VISIBLE);
                     break;
@@ -1568,25 +1568,25 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     this.auto_btn_flag = true;
                     this.special_btn_flag = false;
                     setCheckedTrueAndCmd(this.ckb_yoga, DataFrame.Operation.YOGA_STRETCHING);
-                    this.ckb_streching.setSelected(true);
+                    this.ckb_stretching.setSelected(true);
                     break;
                 case R.id.ckb_healing:
                     this.auto_btn_flag = true;
                     this.special_btn_flag = false;
                     setCheckedTrueAndCmd(this.ckb_active_stretch, DataFrame.Operation.DYNAMIC_STRETCHING);
-                    this.ckb_streching.setSelected(true);
+                    this.ckb_stretching.setSelected(true);
                     break;
                 case R.id.ckb_powerful_day:
                     this.auto_btn_flag = true;
                     this.special_btn_flag = false;
                     setCheckedTrueAndCmd(this.ckb_sv_chiro_stretch, DataFrame.Operation.GOLFER);
-                    this.ckb_streching.setSelected(true);
+                    this.ckb_stretching.setSelected(true);
                     break;
                 case R.id.ckb_end_of_day:
                     this.auto_btn_flag = true;
                     this.special_btn_flag = false;
                     setCheckedTrueAndCmd(this.ckb_dynamic_stretch, DataFrame.Operation.ACTIVE_STRETCHING);
-                    this.ckb_streching.setSelected(true);
+                    this.ckb_stretching.setSelected(true);
                     break;
                 case R.id.ckb_music_sync:
                     this.auto_btn_flag = true;
@@ -1709,15 +1709,15 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         this.ckb_sv_chiro_stretch.setSelected(false);
         this.ckb_dynamic_stretch.setSelected(false);
         this.ckb_music_sync.setSelected(false);
-        this.ckb_streching.setSelected(false);
+        this.ckb_stretching.setSelected(false);
         this.ckb_office.setSelected(false);
         this.ckb_golfer.setSelected(false);
         this.ckb_senior.setSelected(false);
         this.ckb_sport.setSelected(false);
         checkBox.setSelected(true);
         setCountTime();
-        if (checkBox == this.ckb_streching) {
-            Log.d(TAG, "ckb==ckb_streching");
+        if (checkBox == this.ckb_stretching) {
+            Log.d(TAG, "ckb==ckb_stretching");
         } else {
             sendCmdOperation(operation);
         }
@@ -1796,8 +1796,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     }
 
     private void setStrength45(byte data) {
-        int strength_one_rigth = (((data >> 5) & 1) * 2) + 1;
-        switch (strength_one_rigth & (data >> 4)) {
+        int strength_one_right = (((data >> 5) & 1) * 2) + 1;
+        switch (strength_one_right & (data >> 4)) {
             case 1:
                 this.img_state_strength.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.img_strength_state4));
                 return;
@@ -2059,11 +2059,11 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     }
 
     class MyCountDownTimer extends CountDownTimer {
-        long t;
+        long shownMinutes;
 
         public MyCountDownTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
-            this.t = 0L;
+            this.shownMinutes = 0L;
             MainActivity.this.txt_time.setText(millisInFuture / DateUtils.MINUTE_IN_MILLIS + "");
             MainActivity.this.txt_time.setTextColor(Color.WHITE);
         }
@@ -2078,10 +2078,10 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         @Override
         public void onTick(long millisUntilFinished) {
             long timeLeft = (millisUntilFinished / DateUtils.MINUTE_IN_MILLIS) + 1;
-            if (timeLeft != this.t) {
-                this.t = timeLeft;
-                MainActivity.this.log("tickTime=" + this.t);
-                MainActivity.this.txt_time.setText(this.t + "");
+            if (timeLeft != this.shownMinutes) {
+                this.shownMinutes = timeLeft;
+                MainActivity.this.log("tickTime=" + this.shownMinutes);
+                MainActivity.this.txt_time.setText(this.shownMinutes + "");
             }
         }
     }

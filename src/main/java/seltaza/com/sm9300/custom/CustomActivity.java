@@ -44,11 +44,11 @@ public class CustomActivity extends Activity implements CompoundButton.OnChecked
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
     public final String TAG = "CustomerActivity";
-    private RadioButton rbt_knead,rbt_knock,rbt_tap,rbt_shiatsu,rbt_kneandtap;
+    private RadioButton rbt_knead,rbt_knock,rbt_tap,rbt_shiatsu,rbt_kneadtap;
     private RadioButton rbt_full,rbt_upper,rbt_lower,rbt_waistback,rbt_overall,rbt_partial;
     private RadioButton rbt_roller,rbt_heating;
     private JSONObject jsonObject;
-    private List<RadioButton> mObj;
+    private List<RadioButton> radioButtons;
     private Button btn_save;
     private Thread thread;
     private File file;
@@ -80,7 +80,7 @@ public class CustomActivity extends Activity implements CompoundButton.OnChecked
         initView();
         // This must run after initView, because the list captures the button references. Built
         // earlier, it would hold nulls and onClick would throw.
-        mObj = new ArrayList<>(Arrays.asList(rbt_knead, rbt_knock, rbt_tap, rbt_shiatsu, rbt_kneandtap,
+        radioButtons = new ArrayList<>(Arrays.asList(rbt_knead, rbt_knock, rbt_tap, rbt_shiatsu, rbt_kneadtap,
                 rbt_full, rbt_upper, rbt_lower, rbt_waistback, rbt_roller, rbt_heating, rbt_overall, rbt_partial));
         verifyStoragePermissions(this);
     }
@@ -127,7 +127,7 @@ public class CustomActivity extends Activity implements CompoundButton.OnChecked
         // Each checked button adds one entry: its visible text is the key and its tag is the
         // value. Buttons with the same text overwrite each other. The reader later acts only on
         // the values.
-        for (RadioButton radioButton : mObj) {
+        for (RadioButton radioButton : radioButtons) {
             if (radioButton.isChecked()) {
                 try {
                     String key = radioButton.getText() + "";
@@ -181,7 +181,7 @@ public class CustomActivity extends Activity implements CompoundButton.OnChecked
         rbt_full = (RadioButton) findViewById(R.id.rbtn_fullbody);
         rbt_heating = (RadioButton) findViewById(R.id.rbtn_heating);
         rbt_knead = (RadioButton) findViewById(R.id.rbtn_knead);
-        rbt_kneandtap = (RadioButton) findViewById(R.id.rbtn_kneadtap);
+        rbt_kneadtap = (RadioButton) findViewById(R.id.rbtn_kneadtap);
         rbt_tap = (RadioButton) findViewById(R.id.rbtn_tap);
         rbt_shiatsu = (RadioButton) findViewById(R.id.rbtn_shiatsu);
         rbt_knock = (RadioButton) findViewById(R.id.rbtn_knock);
@@ -195,7 +195,7 @@ public class CustomActivity extends Activity implements CompoundButton.OnChecked
         rbt_roller.setOnCheckedChangeListener(this);
         rbt_heating.setOnCheckedChangeListener(this);
         rbt_knock.setOnCheckedChangeListener(this);
-        rbt_kneandtap.setOnCheckedChangeListener(this);
+        rbt_kneadtap.setOnCheckedChangeListener(this);
         rbt_knead.setOnCheckedChangeListener(this);
         rbt_tap.setOnCheckedChangeListener(this);
         rbt_shiatsu.setOnCheckedChangeListener(this);

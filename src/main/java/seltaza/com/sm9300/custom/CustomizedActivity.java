@@ -120,9 +120,9 @@ public class CustomizedActivity extends Activity {
         public void run() {
 
             file = new File(filePath);
-            boolean dir_exits = file.exists();
+            boolean dir_exists = file.exists();
             // If the directory is missing, no message is sent and the list stays empty.
-            if (dir_exits) {
+            if (dir_exists) {
                      file_array = file.list();
                      handler.sendEmptyMessage(0);
             }
@@ -151,9 +151,9 @@ public class CustomizedActivity extends Activity {
         if (data == null){
             return;
         }
-        String fileNames = data.getStringExtra("file_name");
-        Log.d(TAG,requestCode+"onActivityResult"+fileNames);
-        adapterAddFileName(fileNames);
+        String fileName = data.getStringExtra("file_name");
+        Log.d(TAG,requestCode+"onActivityResult"+fileName);
+        adapterAddFileName(fileName);
     }
 
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {

@@ -34,12 +34,11 @@ public class FileUtil {
 
 
     /**
-     * Despite its name, dir is the target file; only its parent is used. The parent must be
-     * non-null. mkdir creates only one level, so a missing grandparent leaves the parent
-     * uncreated.
+     * Only the target's parent is used. The parent must be non-null. mkdir creates only one
+     * level, so a missing grandparent leaves the parent uncreated.
      */
-    public static File createOrRenameFile( File dir , String fileName , String fileSuffix){
-        File parent = dir.getParentFile();// get parent directory
+    public static File createOrRenameFile( File target , String fileName , String fileSuffix){
+        File parent = target.getParentFile();// get parent directory
 
         if(!parent.exists()){
             parent.mkdir();

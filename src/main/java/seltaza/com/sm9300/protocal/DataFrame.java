@@ -164,7 +164,7 @@ public class DataFrame {
      * any call.
      */
     public static byte[] getDataFrame(Operation operation) {
-        byte[] mDataFrame = new byte[3];
+        byte[] dataFrame = new byte[3];
         switch (operation) {
             case POWER_ON:
                 mCommand = mPower_On;
@@ -485,13 +485,13 @@ public class DataFrame {
                 break;
         }
         // Layout is fixed: index 0 is the address, 1 the command and 2 the check byte.
-        mDataFrame[0] = mAddress;
-        mDataFrame[1] = mCommand;
+        dataFrame[0] = mAddress;
+        dataFrame[1] = mCommand;
         // The check byte is the one's complement of the command, computed after int promotion and
         // truncated back to a byte. For example, command 0x10 gives 0xEF, and a full frame for
         // POWER_ON is F1 10 EF.
-        mDataFrame[2] = (byte) (~mDataFrame[1]);
-        return mDataFrame;
+        dataFrame[2] = (byte) (~dataFrame[1]);
+        return dataFrame;
     }
 
     /**
