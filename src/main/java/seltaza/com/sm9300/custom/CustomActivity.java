@@ -191,7 +191,6 @@ public class CustomActivity extends Activity implements CompoundButton.OnChecked
         rbt_overall = (RadioButton) findViewById(R.id.rbtn_overall);
         rbt_partial = (RadioButton) findViewById(R.id.rbtn_partial);
         rbt_roller = (RadioButton) findViewById(R.id.rbtn_roller);
-        btn_save = (Button) findViewById(R.id.btn_save);
         rbt_roller.setOnCheckedChangeListener(this);
         rbt_heating.setOnCheckedChangeListener(this);
         rbt_knock.setOnCheckedChangeListener(this);
